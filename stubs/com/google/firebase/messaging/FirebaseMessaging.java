@@ -1,0 +1,26 @@
+// Stand-in for Firebase Cloud Messaging (a push service, not rebuilt): it needs an initialized
+// FirebaseApp and gives a random registration token.
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+
+import java.util.UUID;
+
+public class FirebaseMessaging {
+  private static FirebaseMessaging instance;
+  private final String token = UUID.randomUUID().toString();
+
+  public static synchronized FirebaseMessaging getInstance() {
+    FirebaseApp.getInstance();
+    if (instance == null) {
+      instance = new FirebaseMessaging();
+    }
+    return instance;
+  }
+
+  public Task<String> getToken() {
+    return Tasks.forResult(token);
+  }
+}
