@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
+
 /**
  * The start: plays Unity's part (Robolectric plays Android's) and runs each job of the plug-in,
  * printing what Unity receives. Run it with mvn -B test -Dtest=UnityHostExample.
@@ -31,10 +33,9 @@ public class UnityHostExample {
   private int unityLines;
 
   private void print(String line) {
-    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity").subList(unityLines,
-        ShadowLog.getLogsForTag("Unity").size())) {
-      System.out.println("  Unity received " + item.msg);
-      unityLines++;
+    List<ShadowLog.LogItem> received = ShadowLog.getLogsForTag("Unity");
+    for (; unityLines < received.size(); unityLines++) {
+      System.out.println("  Unity received " + received.get(unityLines).msg);
     }
     System.out.println(line);
   }
