@@ -11,9 +11,10 @@ public class PlayGamesPlugin
 {
   /**
    * These are polled from outside. Init clears them and sets _inProgress. Every path ends with
-   * _inProgress false, with _error set on failure or _authToken set on success.
+   * _inProgress false, with _error set on failure or _authToken set on success. _inProgress is
+   * volatile and written last, so a poller that sees it false also sees the other fields.
    */
-  static boolean _inProgress;
+  static volatile boolean _inProgress;
   static String _error;
   static String _playerId;
   static String _playerName;
@@ -94,8 +95,8 @@ public class PlayGamesPlugin
       }
       else
       {
-        PlayGamesPlugin._inProgress = false;
         PlayGamesPlugin._error = "Failed to fetch player id";
+        PlayGamesPlugin._inProgress = false;
       }
     });
   }
@@ -116,8 +117,8 @@ public class PlayGamesPlugin
         }
         else
         {
-          PlayGamesPlugin._inProgress = false;
           PlayGamesPlugin._error = "Failed to fetch Auth Token";
+          PlayGamesPlugin._inProgress = false;
         }
       }
     );
