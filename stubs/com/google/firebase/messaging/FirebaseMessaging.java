@@ -1,10 +1,9 @@
-// Stand-in for Firebase Cloud Messaging (a push service, not rebuilt): it needs an initialized
-// FirebaseApp and gives a random registration token.
+// Stand-in for Firebase Cloud Messaging (a push service, not rebuilt): it gives a random
+// registration token.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.FirebaseApp;
 
 import java.util.UUID;
 
@@ -13,7 +12,6 @@ public class FirebaseMessaging {
   private final String token = UUID.randomUUID().toString();
 
   public static synchronized FirebaseMessaging getInstance() {
-    FirebaseApp.getInstance();
     if (instance == null) {
       instance = new FirebaseMessaging();
     }
