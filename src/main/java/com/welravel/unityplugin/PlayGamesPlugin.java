@@ -63,7 +63,7 @@ public class PlayGamesPlugin
       if (isAuthenticated)
       {
         // Continue with Play Games Services
-        PlayGamesPlugin.FetchPlayerId(activity);
+        FetchPlayerId(activity);
       }
       else
       {
@@ -71,7 +71,7 @@ public class PlayGamesPlugin
         gamesSignInClient.signIn().addOnCompleteListener(signInTask -> {
           if (signInTask.isSuccessful())
           {
-            PlayGamesPlugin.FetchPlayerId(activity);
+            FetchPlayerId(activity);
           }
           else
           {
@@ -89,14 +89,14 @@ public class PlayGamesPlugin
       // A result without valid data is treated as a failure.
       if (task.isSuccessful() && task.getResult().isDataValid())
       {
-        PlayGamesPlugin._playerId = task.getResult().getPlayerId();
-        PlayGamesPlugin._playerName = task.getResult().getDisplayName();
-        PlayGamesPlugin.FetchServerAuth(activity);
+        _playerId = task.getResult().getPlayerId();
+        _playerName = task.getResult().getDisplayName();
+        FetchServerAuth(activity);
       }
       else
       {
-        PlayGamesPlugin._error = "Failed to fetch player id";
-        PlayGamesPlugin._inProgress = false;
+        _error = "Failed to fetch player id";
+        _inProgress = false;
       }
     });
   }
@@ -112,13 +112,13 @@ public class PlayGamesPlugin
       task -> {
         if (task.isSuccessful())
         {
-          PlayGamesPlugin._authToken = task.getResult();
-          PlayGamesPlugin._inProgress = false;
+          _authToken = task.getResult();
+          _inProgress = false;
         }
         else
         {
-          PlayGamesPlugin._error = "Failed to fetch Auth Token";
-          PlayGamesPlugin._inProgress = false;
+          _error = "Failed to fetch Auth Token";
+          _inProgress = false;
         }
       }
     );
