@@ -57,9 +57,9 @@ public class GcmManager {
    * Called from the registration worker thread. It stores the token and forwards it to Unity as
    * "OnReceiveToken".
    */
-  public static synchronized void setDeviceToken(String instanceID) {
-    Log.i(GcmManager.class.getName(), "InstanceID=" + instanceID);
-    mDeviceToken = instanceID;
+  public static synchronized void setDeviceToken(String token) {
+    Log.i(GcmManager.class.getName(), "InstanceID=" + token);
+    mDeviceToken = token;
     UnityUtil.SendUnityMessage(mUnityCallback, "OnReceiveToken", mDeviceToken);
   }
 
