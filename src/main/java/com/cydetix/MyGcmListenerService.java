@@ -128,9 +128,9 @@ public class MyGcmListenerService extends GcmListenerService {
         .setDefaults(defaults)
         .setPriority(priority)
         .setAutoCancel(true);
-    NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+    NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     // A fixed id of 0 makes each notification replace the previous one.
-    mNotifyMgr.notify(0, builder.build());
+    notificationManager.notify(0, builder.build());
   }
 
   @Override
