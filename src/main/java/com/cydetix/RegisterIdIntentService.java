@@ -21,8 +21,6 @@ public class RegisterIdIntentService extends IntentService {
 
   @Override
   protected void onHandleIntent(Intent intent) {
-    String token = null;
-    String senderId = null;
     try {
       ComponentName myService = new ComponentName(this, this.getClass());
       ServiceInfo serviceInfo =
@@ -30,10 +28,10 @@ public class RegisterIdIntentService extends IntentService {
               .getServiceInfo(myService, PackageManager.GET_META_DATA);
       Bundle bundle = serviceInfo.metaData;
       // The meta-data value carries a 7-character prefix before the actual sender id
-      senderId = bundle.getString("senderId").substring(7);
+      String senderId = bundle.getString("senderId").substring(7);
       Log.i(this.getClass().getName(), "Registering for new instanceID senderId=" + senderId);
       InstanceID instanceID = InstanceID.getInstance(this);
-      token = instanceID.getToken(senderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+      String token = instanceID.getToken(senderId, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
       GcmManager.setDeviceToken(token);
     } catch (Exception e) {
       Log.e(this.getClass().getName(), "Error fetching instanceid", e);
